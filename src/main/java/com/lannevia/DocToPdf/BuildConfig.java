@@ -1,0 +1,5 @@
+package com.lannevia.DocToPdf;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
