@@ -454,8 +454,8 @@ public class DocToPdf extends Activity {
 
 	public void D2P(final File file) throws Exception {
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost postRequest = new HttpPost(
-				"http://www.doc-pdf.net/?action=convert");
+		HttpPost postRequest = new HttpPost(System.getProperty("doctopdf.url",
+				"http://www.doc-pdf.net/?action=convert"));
 
 		MultipartEntity reqEntity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -519,7 +519,12 @@ public class DocToPdf extends Activity {
 
 		} else { // if response signifies an error 
 
-			Toast.makeText(getApplicationContext(), "Connection error, try again later !", Toast.LENGTH_LONG).show(); 
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "Connection error, try again later !", Toast.LENGTH_LONG).show(); 
+				}
+			});
+			handler.sendEmptyMessage(2);
 			Log.v("<RES FAIL>", "");
 		}
 
