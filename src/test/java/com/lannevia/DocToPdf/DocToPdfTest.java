@@ -58,9 +58,13 @@ public class DocToPdfTest {
 		server.stop(0);
 	}
 
+	private static void pointAtConverter(String action) {
+		System.setProperty("doctopdf.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/?action=" + action);
+	}
+
 	@Before
-	public void pointAtConverter() {
-		System.setProperty("doctopdf.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/?action=convert");
+	public void setUp() {
+		pointAtConverter("convert");
 		storage = Environment.getExternalStorageDirectory();
 	}
 
@@ -97,7 +101,11 @@ public class DocToPdfTest {
 	}
 
 	private static void click(DocToPdf activity, int id) {
-		activity.findViewById(id).performClick();
+		click(activity.findViewById(id));
+	}
+
+	private static void click(View view) {
+		view.performClick();
 		shadowOf(getMainLooper()).idle();
 	}
 
@@ -142,8 +150,7 @@ public class DocToPdfTest {
 		assertEquals("Select .doc .docx .rtf .xls .xlsx .ods .odt Only", ShadowToast.getTextOfLatestToast());
 		assertTrue(Arrays.asList(shadowOf(again).getItems()).contains("report.docx"));
 
-		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		click(again.getButton(AlertDialog.BUTTON_POSITIVE));
 		pick("docs");
 		pick("report.docx");
 		assertEquals("Selected: report.docx", ((TextView) activity.findViewById(R.id.filename)).getText().toString());
@@ -176,7 +183,7 @@ public class DocToPdfTest {
 
 	@Test
 	public void convertRefusedShowsErrorAndClosesProgress() throws Exception {
-		System.setProperty("doctopdf.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/?action=refuse");
+		pointAtConverter("refuse");
 		DocToPdf activity = selected();
 		click(activity, R.id.Convert);
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -241,8 +248,7 @@ public class DocToPdfTest {
 		click(activity, image);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(title, shadowOf(alert).getTitle());
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		click(alert.getButton(AlertDialog.BUTTON_POSITIVE));
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse(store), market.getData());
@@ -264,14 +270,12 @@ public class DocToPdfTest {
 		stays.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure want to exit?", shadowOf(ask).getMessage());
-		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		click(ask.getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(stays.isFinishing());
 
 		DocToPdf leaves = start();
 		leaves.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(leaves.isFinishing());
 	}
 
