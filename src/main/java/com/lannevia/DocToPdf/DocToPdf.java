@@ -470,7 +470,7 @@ public class DocToPdf extends Activity {
 		
 		} catch (Exception e) {
 			Log.v("Exception in Image", ""+e);
-			return;
+			throw e;
 		}
 		
 		postRequest.setEntity(reqEntity);
@@ -508,7 +508,12 @@ public class DocToPdf extends Activity {
 				fout.createNewFile();
 			FileOutputStream fileWriter = new FileOutputStream(fout);
 
-			inputStreamToFile(inStream, fileWriter);
+			try {
+				inputStreamToFile(inStream, fileWriter);
+			} finally {
+				fileWriter.close();
+				inStream.close();
+			}
 
 			Log.v("<SP DWN>", "");
 
@@ -531,7 +536,7 @@ public class DocToPdf extends Activity {
 	}
 
 	private static void inputStreamToFile(InputStream input,
-			FileOutputStream output) {
+			FileOutputStream output) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 		try {
 			final byte[] buffer = new byte[1024];
@@ -543,6 +548,7 @@ public class DocToPdf extends Activity {
 			}
 			return;
 		} catch (Exception e) {
+			throw e;
 		}
 
 	}

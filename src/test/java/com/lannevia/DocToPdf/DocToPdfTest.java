@@ -58,13 +58,13 @@ public class DocToPdfTest {
 		server.stop(0);
 	}
 
-	private static void pointAtConverter(String action) {
-		System.setProperty("doctopdf.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/?action=" + action);
+	private static void pointAtConverter(String path) {
+		System.setProperty("doctopdf.url", "http://127.0.0.1:" + server.getAddress().getPort() + path);
 	}
 
 	@Before
 	public void setUp() {
-		pointAtConverter("convert");
+		pointAtConverter("/?action=convert");
 		storage = Environment.getExternalStorageDirectory();
 	}
 
@@ -183,7 +183,7 @@ public class DocToPdfTest {
 
 	@Test
 	public void convertRefusedShowsErrorAndClosesProgress() throws Exception {
-		pointAtConverter("refuse");
+		pointAtConverter("/?action=refuse");
 		DocToPdf activity = selected();
 		click(activity, R.id.Convert);
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -193,6 +193,29 @@ public class DocToPdfTest {
 		assertFalse(progress.isShowing());
 		assertEquals("Connection error, try again later !", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(storage, "DocToPdf/report.pdf").exists());
+	}
+
+	@Test
+	public void convertClosesProgressWhenTheFileOrTheDownloadFails() throws Exception {
+		DocToPdf activity = selected();
+		new File(storage, "report.rtf").delete();
+		click(activity, R.id.Convert);
+		awaitUpload(activity);
+		assertNull(activity.dialog);
+
+		server.createContext("/cut", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, 1000);
+			exchange.getResponseBody().write("%PDF".getBytes());
+			exchange.close();
+		});
+		pointAtConverter("/cut");
+		activity = selected();
+		click(activity, R.id.Convert);
+		awaitUpload(activity);
+		assertNull(activity.dialog);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.openfolder).getVisibility());
+		assertEquals("File successfully selected", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
