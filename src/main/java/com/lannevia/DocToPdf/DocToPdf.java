@@ -31,15 +31,12 @@ import com.appfireworks.android.track.AppTracker;
 import com.kjfubcpmhgk.AdController;
 import com.kjfubcpmhgk.AdListener;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -462,7 +459,6 @@ public class DocToPdf extends Activity {
 		reqEntity.addPart("outputFormat", new StringBody("pdf"));
 		
 		try {			
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] data = getBytesFromFile(file);		
 			
 			ByteArrayBody bab = new ByteArrayBody(data,file.getName());
@@ -537,7 +533,6 @@ public class DocToPdf extends Activity {
 
 	private static void inputStreamToFile(InputStream input,
 			FileOutputStream output) throws IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 		try {
 			final byte[] buffer = new byte[1024];
 			int size;
